@@ -335,6 +335,8 @@ public class RecorderActivity extends Activity implements
 						// Sized width*height to hold one decoded frame; the writer thread reuses
 						// it for every picture, so it is only valid for a single writer.
 						rgbPixels = new int[width * height];
+						faceBuffer = new int[(width / Util.FACE_IMAGE_SCALE_FACTOR)
+								* (height / Util.FACE_IMAGE_SCALE_FACTOR)];
 						bufferSet = getBufferManager().getFreeBufferSet();
 						previewControl.addBufferSet(bufferSet);
 

@@ -153,6 +153,7 @@ public class FastBurstCameraApplication extends Application {
     public void onCreate() {
         super.onCreate();
         log("onCreate application");
+        Thread.setDefaultUncaughtExceptionHandler(new BurstUncaughtExceptionHandler());
     }
 
     @Override
