@@ -5,11 +5,11 @@ import android.media.FaceDetector;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the phone's native face detector: FaceDetector's own Java checks still run, and
- * its native detect reports the number of faces a test has set, none unless set.
+ * its native detect reports the number of faces a test has set, none unless set. The count is
+ * kept for the whole run, so a test that relies on it sets it.
  */
 @Implements(FaceDetector.class)
 public class ShadowFaceDetector {
@@ -23,10 +23,5 @@ public class ShadowFaceDetector {
 	@Implementation
 	protected int fft_detect(Bitmap bitmap) {
 		return faceCount;
-	}
-
-	@Resetter
-	public static void reset() {
-		faceCount = 0;
 	}
 }

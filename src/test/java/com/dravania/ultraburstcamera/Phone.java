@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -55,10 +57,22 @@ public final class Phone {
 		camera.release();
 	}
 
+	/** Launches the activity that the manifest's MAIN/LAUNCHER intent names, as a user does. */
+	@SuppressWarnings("unchecked")
 	public static ActivityController<RecorderActivity> startRecorder() {
 		describePhone();
-		ActivityController<RecorderActivity> controller = Robolectric
-				.buildActivity(RecorderActivity.class).setup();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ActivityInfo info = app.getPackageManager().resolveActivity(launcher, 0).activityInfo;
+		launcher.setClassName(info.packageName, info.name);
+		ActivityController<RecorderActivity> controller;
+		try {
+			controller = Robolectric.buildActivity(
+					(Class<RecorderActivity>) Class.forName(info.name), launcher).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		openSurface(controller.get());
 		return controller;
 	}

@@ -157,6 +157,7 @@ public class RecorderActivityTest {
 
 	@Test
 	public void faceTriggerKeepsOnlyFramesWithFaces() {
+		ShadowFaceDetector.setFaceCount(0);
 		click(R.id.faceButton);
 		Phone.burst(activity, 2);
 		ShadowFaceDetector.setFaceCount(1);
