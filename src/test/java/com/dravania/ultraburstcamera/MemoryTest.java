@@ -1,7 +1,6 @@
 package com.dravania.ultraburstcamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.dravania.ultraburstcamera.memory.BufferManager;

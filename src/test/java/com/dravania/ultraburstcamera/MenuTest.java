@@ -23,8 +23,10 @@ import com.dravania.ultraburstcamera.activities.RecorderActivity;
 import com.dravania.ultraburstcamera.activities.ViewImageActivity;
 import com.dravania.ultraburstcamera.controls.QuickAction;
 import com.dravania.ultraburstcamera.controls.SeekbarActionItem;
+import com.dravania.ultraburstcamera.core.Util;
 import com.dravania.ultraburstcamera.db.dao.BurstDatabaseHelper;
 import com.dravania.ultraburstcamera.db.dao.Picture;
+import com.dravania.ultraburstcamera.platform.FastBurstCameraApplication;
 import com.dravania.ultraburstcamera.stubs.ShadowFaceDetector;
 
 import org.junit.Test;
@@ -70,10 +72,13 @@ public class MenuTest {
 
 	@Test
 	public void galleryOpensPicturesElseToastsSaveLocation() {
-		assertEquals(Intent.ACTION_VIEW, select(R.id.gallery).getAction());
+		Intent gallery = select(R.id.gallery);
+		assertEquals(Intent.ACTION_VIEW, gallery.getAction());
+		String saveLocation = ((FastBurstCameraApplication) activity.getApplication()).getSaveLocation();
+		assertEquals(Util.getBucketId(saveLocation), gallery.getData().getQueryParameter("bucketId"));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertNull(select(R.id.gallery));
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("/UltraBurstCamera"));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saveLocation));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.media.SoundPool;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -57,7 +58,9 @@ public class RecorderActivityTest {
 	}
 
 	@Test
-	public void startWritesCameraPropertiesAndAllocatesBuffers() {
+	public void startRunsFullScreenPreviewWritesCameraPropertiesAndAllocatesBuffers() {
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
 		File dir = new File(Environment.getExternalStorageDirectory(), "UltraBurstCamera");
 		assertTrue(new File(dir, "camera.properties").exists());
 		assertEquals(50, activity.getBAM().getMax());

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.dravania.ultraburstcamera.platform.FastBurstCameraApplication;
 import com.dravania.ultraburstcamera.platform.RotationManager;
 
 import java.util.List;
@@ -545,7 +546,8 @@ public class Util
 	
 		Uri targetUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 				.buildUpon()
-				.appendQueryParameter("bucketId", CAMERA_IMAGE_BUCKET_ID)
+				.appendQueryParameter("bucketId", getBucketId(
+						((FastBurstCameraApplication) context.getApplication()).getSaveLocation()))
 				.build();
 		Intent intent = new Intent(Intent.ACTION_VIEW, targetUri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
