@@ -110,7 +110,7 @@ public final class Phone {
 		}
 	}
 
-	public static void touch(View view, int action) {
+	private static void touch(View view, int action) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
