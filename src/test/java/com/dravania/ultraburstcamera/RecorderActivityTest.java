@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,6 +42,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
+
+	private static final String PHONE_LANDSCAPE = "w640dp-h360dp-land-mdpi";
 
 	private RecorderActivity activity = Phone.startRecorder().get();
 
@@ -58,8 +62,16 @@ public class RecorderActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = PHONE_LANDSCAPE)
 	public void startRunsFullScreenPreviewWritesCameraPropertiesAndAllocatesBuffers() {
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		int[] location = new int[2];
+		for (int id : new int[] { R.id.faceButton, R.id.snapbutton }) {
+			View button = activity.findViewById(id);
+			button.getLocationInWindow(location);
+			assertTrue(button.getHeight() > button.getPaddingTop() + button.getPaddingBottom());
+			assertTrue(location[1] + button.getHeight() <= activity.getWindow().getDecorView().getHeight());
+		}
 		assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
 		File dir = new File(Environment.getExternalStorageDirectory(), "UltraBurstCamera");
 		assertTrue(new File(dir, "camera.properties").exists());
@@ -135,8 +147,12 @@ public class RecorderActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = PHONE_LANDSCAPE)
 	public void zoomSliderSetsZoomIndex() {
 		click(R.id.zoomButton);
+		ShadowLooper.idleMainLooper();
+		assertTrue(popupView(R.id.exposure).getWidth() > popupView(R.id.minText).getWidth()
+				+ popupView(R.id.midText).getWidth() + popupView(R.id.maxText).getWidth());
 		assertEquals("1.0x", popupText(R.id.minText));
 		assertEquals("2.0x", popupText(R.id.midText));
 		assertEquals("3.0x", popupText(R.id.maxText));
