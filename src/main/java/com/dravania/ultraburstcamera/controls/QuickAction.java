@@ -52,7 +52,7 @@ public class QuickAction {
 	public void show() {
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
-		root.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		int screenHeight = anchor.getRootView().getHeight();
 		boolean onTop = location[1] > screenHeight / 2;
 
