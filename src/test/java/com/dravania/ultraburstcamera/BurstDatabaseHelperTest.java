@@ -1,6 +1,7 @@
 package com.dravania.ultraburstcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dravania.ultraburstcamera.db.dao.BurstDatabaseHelper;
 import com.dravania.ultraburstcamera.db.dao.Picture;
@@ -26,6 +27,7 @@ public class BurstDatabaseHelperTest {
 		assertEquals("/a.jpg", picture.getPath());
 		assertEquals(first, picture.getBurstId());
 		assertEquals(1234, picture.getTimestamp());
+		assertNull(db.getPicture(99));
 		assertEquals(id, db.getPicturesInBurst(first).get(0).getId());
 		assertEquals(2000, db.getBursts().get(1).getTimestamp());
 

@@ -1,22 +1,65 @@
 package com.dravania.ultraburstcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
 import android.view.LayoutInflater;
 import android.widget.SeekBar;
 
+import com.dravania.ultraburstcamera.activities.RecorderActivity;
 import com.dravania.ultraburstcamera.controls.ExposurebarActionItem;
 import com.dravania.ultraburstcamera.controls.PreviewControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
+
+	/** A camera that refuses every setting, as a phone does an unsupported parameter; notes each one opened. */
+	@Implements(Camera.class)
+	public static class ShadowRefusingCamera extends ShadowCamera {
+		static final List<Camera> opened = new ArrayList<Camera>();
+
+		@Implementation
+		protected static Camera open() {
+			Camera camera = ShadowCamera.open();
+			opened.add(camera);
+			return camera;
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			throw new RuntimeException("setParameters failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowRefusingCamera.class)
+	public void cameraThatCannotBeConfiguredIsReleasedAndLeavesNoPreview() {
+		RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+		Phone.openSurface(activity);
+		assertNull(Phone.camera(activity));
+		assertFalse(ShadowRefusingCamera.opened.isEmpty());
+		for (Camera camera : ShadowRefusingCamera.opened) {
+			assertTrue(shadowOf(camera).isReleased());
+		}
+	}
 
 	@Test
 	public void previewControlMapsExposureStepsAndZoomRatios() {

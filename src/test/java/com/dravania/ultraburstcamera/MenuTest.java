@@ -147,6 +147,7 @@ public class MenuTest {
 		assertEquals("3 / 3", info.getText().toString());
 		viewer.findViewById(R.id.leftbutton).performClick();
 		assertEquals("2 / 3", info.getText().toString());
+		assertTrue(open(ViewImageActivity.class, intent.putExtra("pictureid", 99L)).isFinishing());
 	}
 
 	@Test

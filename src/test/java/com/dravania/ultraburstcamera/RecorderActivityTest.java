@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravania.ultraburstcamera.activities.RecorderActivity;
+import com.dravania.ultraburstcamera.controls.PreviewControl;
 import com.dravania.ultraburstcamera.db.dao.BurstDatabaseHelper;
 import com.dravania.ultraburstcamera.db.dao.Picture;
 import com.dravania.ultraburstcamera.memory.ByteArray;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +47,8 @@ public class RecorderActivityTest {
 
 	private static final String PHONE_LANDSCAPE = "w640dp-h360dp-land-mdpi";
 
-	private RecorderActivity activity = Phone.startRecorder().get();
+	private ActivityController<RecorderActivity> controller = Phone.startRecorder();
+	private RecorderActivity activity = controller.get();
 
 	private View click(int id) {
 		View view = activity.findViewById(id);
@@ -158,6 +161,7 @@ public class RecorderActivityTest {
 		assertEquals("3.0x", popupText(R.id.maxText));
 		((SeekBar) popupView(R.id.exposure)).setProgress(2);
 		assertEquals(2, Phone.camera(activity).getParameters().getZoom());
+		assertEquals("2.0x", ((PreviewControl) activity.findViewById(R.id.cameraView)).getZoomValueAsString());
 	}
 
 	@Test
@@ -224,5 +228,9 @@ public class RecorderActivityTest {
 		Phone.burst(activity, 1);
 		Phone.awaitWriter(activity);
 		assertEquals(1, Phone.pictures(activity));
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

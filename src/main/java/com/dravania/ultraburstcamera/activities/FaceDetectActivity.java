@@ -61,7 +61,8 @@ public class FaceDetectActivity extends Activity
 				@Override
 				public void OnCameraInitialized(Camera camera)
 				{
-					Camera.Size s = Util.getLargestPreviewSize(camera);
+					// The size the preview control has just set, so frames decode at their own size.
+					Camera.Size s = FastBurstCameraApplication.getResolution();
 					Log.i("insta", "selected "+s.width+"x"+s.height+" as format");
 					width = s.width;
 					height = s.height;
@@ -114,6 +115,7 @@ public class FaceDetectActivity extends Activity
 
 		// Let's do 1/4 size. People are close in the camera && its fast
 		Util.decodeYUVSmaller(rgbi, yuv, width, height,rotation, 4);
+		int w = width / 4, h = height / 4;
 	
 		// Swap the bitmap dimensions depending on the rotation so it is the right way up.
 
@@ -123,22 +125,22 @@ public class FaceDetectActivity extends Activity
 		{
 			// Rotated frames keep width by height; unrotated ones swap to height by width, so the
 			// bitmap matches the upright image.
-			b = Bitmap.createBitmap(rgbi, width, height, Bitmap.Config.RGB_565);
+			b = Bitmap.createBitmap(rgbi, w, h, Bitmap.Config.RGB_565);
 		}
 		else
 		{
-			b = Bitmap.createBitmap(rgbi, height, width, Bitmap.Config.RGB_565);
+			b = Bitmap.createBitmap(rgbi, h, w, Bitmap.Config.RGB_565);
 		}
 		// The detector looks for at most 5 faces
 		FaceDetector fd;
 		// The detector must be built with the same dimensions as the bitmap passed to findFaces.
 		if (rotation == RotationManager.Rotation.R_90 || rotation == RotationManager.Rotation.R_270)
 		{
-			fd = new FaceDetector(width, height, 5);
+			fd = new FaceDetector(w, h, 5);
 		}
 		else
 		{
-			fd = new FaceDetector(height, width, 5);
+			fd = new FaceDetector(h, w, 5);
 		}
 		
 		
@@ -159,6 +161,13 @@ public class FaceDetectActivity extends Activity
 
 
 	
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		rotationManager.release();
+	}
 
 	/**
 	 * Get the BufferManager for the application

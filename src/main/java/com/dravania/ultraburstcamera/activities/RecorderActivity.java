@@ -61,6 +61,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -110,7 +111,7 @@ public class RecorderActivity extends Activity implements
 
 	AtomicBoolean firstSnap = new AtomicBoolean(true);
 
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss-SSS");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
 	private ImageButton soundButton;
 	private ImageButton lightButton;
 	private ImageButton faceButton;
@@ -202,6 +203,8 @@ public class RecorderActivity extends Activity implements
 							});
 			AlertDialog alert = builder.create();
 			alert.show();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
@@ -251,7 +254,7 @@ public class RecorderActivity extends Activity implements
 		// Kept so the resolution-change dialog can relaunch this activity with the same intent
 		// after the process exits.
 		restartIntent = PendingIntent.getActivity(getBaseContext(), 0,
-				new Intent(getIntent()), getIntent().getFlags());
+				new Intent(getIntent()), 0);
 
 		dbHelper = new BurstDatabaseHelper(this);
 		recording = new AtomicBoolean(false);
@@ -643,10 +646,15 @@ public class RecorderActivity extends Activity implements
 		layout.screenBrightness = 1F;
 		getWindow().setAttributes(layout);
 
-		rotationManager = new RotationManager(this);
+		// Made once: a configuration change runs this method again on the same activity.
+		if (rotationManager == null) {
+			rotationManager = new RotationManager(this);
+		}
 
-		mediaScannerConnection = new MediaScannerConnection(this, this);
-		mediaScannerConnection.connect();
+		if (mediaScannerConnection == null) {
+			mediaScannerConnection = new MediaScannerConnection(this, this);
+			mediaScannerConnection.connect();
+		}
 
 		Log.i("insta", "onStart");
 		Log.i("insta", getApplication().toString());
@@ -664,7 +672,8 @@ public class RecorderActivity extends Activity implements
 							}
 							ByteArray arr = null;
 							try {
-								arr = writeQueue.take();
+								// A bounded wait lets the loop see isFinishing with nothing queued.
+								arr = writeQueue.poll(500, TimeUnit.MILLISECONDS);
 								if (arr != null) {
 									String fullpath = writeYuvAsJpg(
 											arr.getData(), arr.getTimestamp(),
@@ -872,7 +881,7 @@ public class RecorderActivity extends Activity implements
 		// The exit case has no break, so after showing the dialog it also falls into the default
 		// branch.
 		default:
-			handled = super.onContextItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		case R.id.buy:
 			Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -914,6 +923,13 @@ public class RecorderActivity extends Activity implements
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop disconnected the scanner.
+		mediaScannerConnection.connect();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		Log.i("insta", "onResume");
@@ -941,6 +957,13 @@ public class RecorderActivity extends Activity implements
 		previewControl.stopCamera();
 		prepareShutdown();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		rotationManager.release();
+		soundManager.release();
 	}
 
 	private void prepareShutdown() {
@@ -986,11 +1009,13 @@ public class RecorderActivity extends Activity implements
 			try {
 				File destination = new File(fullPath);
 				FileOutputStream fos = new FileOutputStream(destination);
-					
-				writeToDiskBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				try {
+					writeToDiskBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				// Scanning runs only while the scanner is connected; the completed scan sets
 				// lastUri for the gallery menu.
@@ -1070,14 +1095,14 @@ public class RecorderActivity extends Activity implements
 
 	private void startRecording() {
 
-		// Presses more than 2000 ms after the last burst activity start a new burst row; earlier
-		// ones join the current burst.
+		// Presses more than 2000 ms after the last press start a new burst row; earlier ones join
+		// the current burst.
 		if (currentBurstId == -1
 				|| currentBurstLastActivity == -1
 				|| currentBurstLastActivity < System.currentTimeMillis() - 2000) {
 			currentBurstId = dbHelper.addBurst(System.currentTimeMillis());
-			currentBurstLastActivity = System.currentTimeMillis();
 		}
+		currentBurstLastActivity = System.currentTimeMillis();
 		// Resetting the counter makes the first frame of each press bypass the 200 ms skip.
 		snapsInRow.set(0);
 		recording.set(true);

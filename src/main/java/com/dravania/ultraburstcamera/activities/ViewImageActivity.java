@@ -34,6 +34,10 @@ public class ViewImageActivity extends Activity {
 		BurstDatabaseHelper dbHelper = new BurstDatabaseHelper(this);
 		long pictureId = getIntent().getLongExtra("pictureid", -1);
 		Picture picture = dbHelper.getPicture(pictureId);
+		if (picture == null) {
+			finish();
+			return;
+		}
 		pictures = dbHelper.getPicturesInBurst(picture.getBurstId());
 		for (int i = 0; i < pictures.size(); i++) {
 			if (pictures.get(i).getId() == pictureId) {

@@ -140,6 +140,11 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A camera that opened but could not be configured is released before the retry.
+				if (camera != null && mCamera == null) {
+					camera.release();
+					camera = null;
+				}
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e1) {
@@ -216,11 +221,13 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private void initSurface(SurfaceHolder holder) {
 		getCamera(1);
+		// If the single open attempt failed there is no camera to draw the preview.
+		if (mCamera == null) {
+			return;
+		}
 		// The Surface has been created, now tell the camera where to draw the
 		// preview.
 		try {
-			// Throws a NullPointerException if the single open attempt failed, which the
-			// IOException handler does not catch.
 			mCamera.setPreviewDisplay(holder);
 			mCamera.setPreviewCallbackWithBuffer(previewCallBack);
 
@@ -273,6 +280,7 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 			parameters.setZoom(zoomValue);
 			mCamera.setParameters(parameters);
 			this.zoomValue = zoomValue;
+			zoomValueAsString = zoomNumberformatter.format(parameters.getZoomRatios().get(zoomValue) / 100f);
 		}
 	}
 

@@ -36,7 +36,8 @@ public class SoundManager {
 	}  
 
 	public void playSound(int index) {
-		int streamVolume = mAudioManager.getStreamVolume(USED_SOUND_STREAM);
+		// SoundPool takes a volume from 0 to 1, so the stream's index is scaled by its maximum.
+		float streamVolume = mAudioManager.getStreamVolume(USED_SOUND_STREAM) / (float) mAudioManager.getStreamMaxVolume(USED_SOUND_STREAM);
 		// Unboxing throws NullPointerException if index was never added.
 		int id = mSoundPoolMap.get(index);
 		mSoundPool.play(id, streamVolume, streamVolume, 1, 0, 1f);
@@ -51,9 +52,16 @@ public class SoundManager {
 	}  
 
 	public void playLoopedSound(int index) {   
-		int streamVolume = mAudioManager.getStreamVolume(USED_SOUND_STREAM);
+		float streamVolume = mAudioManager.getStreamVolume(USED_SOUND_STREAM) / (float) mAudioManager.getStreamMaxVolume(USED_SOUND_STREAM);
 		// A loop count of -1 repeats until the pool stops the stream.
 		mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
 
 	} 
+
+	/**
+	 * Frees the pool and its loaded sounds; the owner calls this when it is destroyed.
+	 */
+	public void release() {
+		mSoundPool.release();
+	}
 }

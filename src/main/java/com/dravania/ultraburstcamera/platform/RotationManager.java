@@ -37,6 +37,13 @@ public class RotationManager implements SensorEventListener {
 		return rotation;
 	}
 
+	/**
+	 * Stops the accelerometer readings; the owner calls this when it is destroyed.
+	 */
+	public void release() {
+		sm.unregisterListener(this);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		synchronized (sm) {

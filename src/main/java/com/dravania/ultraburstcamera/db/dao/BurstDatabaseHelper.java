@@ -82,18 +82,17 @@ public class BurstDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public Picture getPicture(long id){
-		Picture p;		
-		// Whatever the id, the cursor is closed only on success; the finally closes the database
-		// alone.
+		Picture p = null;		
 		String q = "SELECT * FROM " +PICTURE_TABLE_NAME+" WHERE id = "+id+";";
 		SQLiteDatabase db = getReadableDatabase();
 		try{
 			Cursor c = db.rawQuery(q, null);
-			// An id with no row leaves the cursor empty, and the reads below then throw.
-			c.moveToFirst();
-			// Column indexes follow the create statement: 1 timestamp, 2 burstid, 3 path. Picture
-			// takes path, burstId, timestamp in that order.
-			p = new Picture(id, c.getString(3), c.getLong(2), c.getLong(1));					
+			// An id with no row leaves the cursor empty, and no picture is returned.
+			if (c.moveToFirst()) {
+				// Column indexes follow the create statement: 1 timestamp, 2 burstid, 3 path. Picture
+				// takes path, burstId, timestamp in that order.
+				p = new Picture(id, c.getString(3), c.getLong(2), c.getLong(1));
+			}
 			c.close();
 		}finally{
 			db.close();
