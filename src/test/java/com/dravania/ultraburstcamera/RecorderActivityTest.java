@@ -79,7 +79,7 @@ public class RecorderActivityTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "UltraBurstCamera");
 		assertTrue(new File(dir, "camera.properties").exists());
 		assertEquals(50, activity.getBAM().getMax());
-		assertEquals(640 * 480, activity.getBAM().getFreeBuffer().getData().length);
+		assertEquals(Phone.WIDTH * Phone.HEIGHT, activity.getBAM().getFreeBuffer().getData().length);
 	}
 
 	@Test
@@ -212,8 +212,8 @@ public class RecorderActivityTest {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(picture.getPath(), bounds);
-		assertEquals(640, bounds.outWidth);
-		assertEquals(480, bounds.outHeight);
+		assertEquals(Phone.WIDTH, bounds.outWidth);
+		assertEquals(Phone.HEIGHT, bounds.outHeight);
 	}
 
 	@Test

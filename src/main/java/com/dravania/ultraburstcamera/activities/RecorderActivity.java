@@ -444,7 +444,7 @@ public class RecorderActivity extends Activity implements
 							+ "x", myFormatter.format(maxZoom) + "x", zoomSteps);
 
 					qa.addActionItem(zoombar);
-					qa.setAnimStyle(4);
+					qa.setAnimStyle(QuickAction.ANIM_REFLECT);
 					qa.show();
 				}
 			}
@@ -494,7 +494,7 @@ public class RecorderActivity extends Activity implements
 
 					final QuickAction qa = new QuickAction(v);
 					qa.addActionItem(exposurebar);
-					qa.setAnimStyle(4);
+					qa.setAnimStyle(QuickAction.ANIM_REFLECT);
 					qa.show();
 				}
 			}
@@ -643,7 +643,7 @@ public class RecorderActivity extends Activity implements
 		new File(storagePath).mkdirs();
 
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
-		layout.screenBrightness = 1F;
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layout);
 
 		// Made once: a configuration change runs this method again on the same activity.

@@ -63,7 +63,7 @@ public class FastBurstCameraApplication extends Application {
             List<String> res = new ArrayList<String>();
             for (Camera.Size s : pvs) {
                 // avoid too large images on androids lower than 3.0
-                if (Build.VERSION.SDK_INT < 11 && s.width * s.height > 500000) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && s.width * s.height > 500000) {
                     log("skipping " + s.width + "x" + s.height);
                     continue;
                 }
