@@ -73,9 +73,7 @@ public class BurstListActivity extends ListActivity
 	{
 		String[] testValues = new String[] { "Test1", "Test2", "Test3" };
 
-		ListAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, testValues);
-
-		return adapter;
+		return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, testValues);
 
 	}
 }

@@ -757,8 +757,6 @@ public class RecorderActivity extends Activity implements
 						}
 					}
 
-					long msecs = (System.currentTimeMillis() - lastPreview);
-					double framesPerSecond = 1.0 / (msecs / 1000.0);
 					infoLabel.setText(getBAM().getStats());
 					// Progress is the number of pool buffers in use, so the bar empties as the
 					// writer returns buffers.
@@ -988,8 +986,6 @@ public class RecorderActivity extends Activity implements
 		}
 		// Files are named from the capture timestamp to the millisecond; two frames with the same
 		// millisecond write to the same path.
-		String timestampText = "" + System.currentTimeMillis();
-
 		String dateAsString = dateFormat.format(timestamp);
 		new File(storagePath).mkdirs();
 		String fullPath = storagePath + File.separator + dateAsString + ".jpg";

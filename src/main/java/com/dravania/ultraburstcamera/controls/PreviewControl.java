@@ -30,7 +30,7 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 	private BufferSet startBuffer;
 	private Camera.PreviewCallback previewCallBack;
 	private int zoomValue;
-	private String zoomValueAsString = "1.0";;
+	private String zoomValueAsString = "1.0";
 	private CameraInitListener cameraInitListener;
 	static long lastSnapshot = System.currentTimeMillis();
 	Timer timer = new Timer();
@@ -70,7 +70,7 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 	public int getExposureSteps() {
 		Camera.Parameters parameters = mCamera.getParameters();
 		Float exposureStepSize = parameters.getExposureCompensationStep();
-		float range = ((float) (parameters.getMaxExposureCompensation() - parameters.getMinExposureCompensation())) / exposureStepSize;
+		float range = (parameters.getMaxExposureCompensation() - parameters.getMinExposureCompensation()) / exposureStepSize;
 		return Math.round(range);
 	}
 
@@ -101,11 +101,9 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 	public int getStepFromExposure() {
 		Camera.Parameters parameters = mCamera.getParameters();
 		Float exposureStepSize = parameters.getExposureCompensationStep();
-		float range = ((float) (parameters.getMaxExposureCompensation() - parameters.getMinExposureCompensation())) / exposureStepSize;
 
 		float normailzedValue = parameters.getExposureCompensation() - parameters.getMinExposureCompensation();
-		int v = (int) (normailzedValue / exposureStepSize);
-		return v;
+		return (int) (normailzedValue / exposureStepSize);
 	}
 
 	/**
@@ -276,7 +274,6 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 	public void setZoom(int zoomValue){
 		if (mCamera != null) {
 			Camera.Parameters parameters = mCamera.getParameters();
-			int maxZoom = parameters.getZoomRatios().size()-1; 
 			parameters.setZoom(zoomValue);
 			mCamera.setParameters(parameters);
 			this.zoomValue = zoomValue;

@@ -260,12 +260,10 @@ public class Util
 		// column.
 		for (int j = 0; j < height; j+=div)
 		{
-			int pixPtr = j * width;
 			final int jDiv2 = j >> 1;
 
 			for (int k = 0; k < width; k+=div)
 			{
-				// Luma is read straight from the full frame, so pixPtr takes no part here.
 				int y = fg[ j * width + k];
 				if (y < 0)
 					y += 255;
@@ -347,7 +345,6 @@ public class Util
 				// The number of samples matches w*h only when width and height are multiples of
 				// div.
 				out[i] = 0xff000000 + (b << 16) + (g << 8) + r;
-				pixPtr+=div;
 			}
 		}
 
@@ -417,7 +414,6 @@ public class Util
 		for (int j = 0; j < height; j++)
 		{
 			int pixPtr = j * width;
-			final int jDiv2 = j >> 1;
 
 			for (int k = 0; k < width; k++)
 			{

@@ -140,8 +140,7 @@ public class FastBurstCameraApplication extends Application {
     public String getSaveLocation() {
         File sdcard = Environment.getExternalStorageDirectory();
 
-        String storagePath = sdcard.getAbsolutePath() + File.separator + (isUltraVersion() ? DIRECTORY_NAME_ULTRA : DIRECTORY_NAME);
-        return storagePath;
+        return sdcard.getAbsolutePath() + File.separator + (isUltraVersion() ? DIRECTORY_NAME_ULTRA : DIRECTORY_NAME);
     }
 
     @Override
