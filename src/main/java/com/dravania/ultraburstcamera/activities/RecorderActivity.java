@@ -706,7 +706,7 @@ public class RecorderActivity extends Activity implements
 	private void setPreviewCallback() {
 		// Bytes copied per pixel: one for black-and-white (luma plane only) and three otherwise,
 		// so a 640x480 frame copies 307200 or 921600 bytes.
-		int bitsPrPixel = isBlackWhiteVersion.get() ? 1 : 3;
+		int bytesPrPixel = isBlackWhiteVersion.get() ? 1 : 3;
 		previewControl.setPreviewCallback(new Camera.PreviewCallback() {
 
 			public void onPreviewFrame(byte[] yuv, Camera camera) {
@@ -736,10 +736,10 @@ public class RecorderActivity extends Activity implements
 
 							byte[] destArr = arr.getData();
 							System.arraycopy(yuv, 0, destArr, 0, width * height
-									* bitsPrPixel);
+									* bytesPrPixel);
 							arr.setTimestamp(System.currentTimeMillis());
 							arr.setBurstId(currentBurstId);
-							arr.setOrientation(rotationManager.getRotation());
+							arr.setRotation(rotationManager.getRotation());
 							addToWriteQueue(arr);
 
 							// Colour capture is paced to roughly one frame per 100 ms; a gap above

@@ -55,8 +55,8 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * If the camera is not open yet, the callback is attached later in initSurface.
 	 */
-	public void setPreviewCallback(Camera.PreviewCallback callback, boolean multipleOutputs) {
-		blackWhiteMode = multipleOutputs;
+	public void setPreviewCallback(Camera.PreviewCallback callback, boolean blackWhite) {
+		blackWhiteMode = blackWhite;
 		previewCallBack = callback;
 		if (mCamera != null) {
 			mCamera.setPreviewCallbackWithBuffer(callback);
@@ -102,8 +102,8 @@ public class PreviewControl extends SurfaceView implements SurfaceHolder.Callbac
 		Camera.Parameters parameters = mCamera.getParameters();
 		Float exposureStepSize = parameters.getExposureCompensationStep();
 
-		float normailzedValue = parameters.getExposureCompensation() - parameters.getMinExposureCompensation();
-		return (int) (normailzedValue / exposureStepSize);
+		float normalizedValue = parameters.getExposureCompensation() - parameters.getMinExposureCompensation();
+		return (int) (normalizedValue / exposureStepSize);
 	}
 
 	/**

@@ -26,10 +26,10 @@ public class SeekbarActionItem implements ActionItem {
 	/**
 	 * Updates the label of the most recently built view immediately, if any.
 	 */
-	public void setZoomText(String type) {
-		this.zoomText = type;
+	public void setZoomText(String zoomText) {
+		this.zoomText = zoomText;
 		if (zoomTextView != null) {
-			zoomTextView.setText(type);
+			zoomTextView.setText(zoomText);
 		}
 	}
 

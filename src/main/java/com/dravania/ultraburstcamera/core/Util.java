@@ -600,33 +600,33 @@ public class Util
 		Log.i("gylle","ROT : " + rotation + " w=" + width  + " h=" + height);
 
 		android.graphics.Bitmap bitmap;
-		android.media.FaceDetector faces;
+		android.media.FaceDetector detector;
 		// For R_90 and R_270 the decoder leaves rows width pixels long; for R_0 and R_180 it
 		// transposes them, so bitmap sides swap.
 		if (rotation==RotationManager.Rotation.R_270 || rotation==RotationManager.Rotation.R_90) {
 			bitmap = android.graphics.Bitmap.createBitmap(outb, width, height, Bitmap.Config.RGB_565);
 			
-			faces = new android.media.FaceDetector(width, height, 1);
+			detector = new android.media.FaceDetector(width, height, 1);
 		}
 		else
 		{
 			bitmap = android.graphics.Bitmap.createBitmap(outb, height, width, Bitmap.Config.RGB_565);
 			
-			faces = new android.media.FaceDetector(height, width, 1);
+			detector = new android.media.FaceDetector(height, width, 1);
 		}
 
 		
 		Log.i("gylle","BITMAP w=" + bitmap.getWidth() + " h=" + bitmap.getHeight());
 		// The detector was built for one face, so only the first slot can be filled.
 		android.media.FaceDetector.Face facesFound[] = new android.media.FaceDetector.Face[10];
-		int rf = faces.findFaces(bitmap, facesFound);
-		if (rf>0)
+		int count = detector.findFaces(bitmap, facesFound);
+		if (count>0)
 			Log.i("face","Found face");
 		
 		// The bitmap is freed here; only the count leaves this method.
 		bitmap.recycle();
 		
-		return rf;
+		return count;
 	}
 
 }

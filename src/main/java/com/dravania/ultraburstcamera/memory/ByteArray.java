@@ -24,7 +24,7 @@ public class ByteArray {
 	}
 
 	/**
-	 * Stays null until setOrientation is called.
+	 * Stays null until setRotation is called.
 	 */
 	private RotationManager.Rotation rotation;
 
@@ -51,7 +51,7 @@ public class ByteArray {
 		this.timestamp = timestamp;
 	}
 
-	public void setOrientation(RotationManager.Rotation rotation) {
+	public void setRotation(RotationManager.Rotation rotation) {
 		this.rotation = rotation;
 	}
 }

@@ -127,8 +127,8 @@ public class BurstDatabaseHelper extends SQLiteOpenHelper {
 			while (c.moveToNext()) {
 				// Column order follows the create statement: 0 is id, 1 is timestamp. -1 marks the
 				// picture count as not yet known.
-				Burst p = new Burst(c.getLong(0),c.getLong(1),-1);			
-				result.add(p);
+				Burst burst = new Burst(c.getLong(0),c.getLong(1),-1);			
+				result.add(burst);
 			}
 			c.close();
 		}finally{
